@@ -137,7 +137,7 @@ public final class Resources
 	}
 	
 	
-	public static void initState()
+	public static void initialize()
 	{
 	}
 	

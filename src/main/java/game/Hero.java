@@ -274,9 +274,9 @@ public class Hero implements Screen {
     }
 
     /**
-     * State changes wait until the next applyState, and the last call wins. hit sets 11, but if
-     * addHealth then drops energy to 0 it sets 12, so the dying frames play instead of the hit
-     * frames.
+     * State changes wait until the next applyState, and the last call wins. takeDamage sets 11,
+     * but if addHealth then drops energy to 0 it sets 12, so the dying frames play instead of the
+     * hit frames.
      */
     public void setState(int newState) {
         this.pendingState = newState;
@@ -287,7 +287,7 @@ public class Hero implements Screen {
     public void addHealth(int delta) {
         Resources.energy += delta;
         // Energy stays within 0..160, and reaching 0 sets the dying state. Example: energy 20 and
-        // hit(30) gives -10, which is stored as 0.
+        // takeDamage(30) gives -10, which is stored as 0.
         if (Resources.energy > 160) {
             Resources.energy = 160;
         } else if (Resources.energy <= 0) {
@@ -295,7 +295,7 @@ public class Hero implements Screen {
             setState(12);
         }
     }
-    public void hit(int damage) {
+    public void takeDamage(int damage) {
         // While effectTimer runs, hits change neither state nor energy.
         if (effectTimer > 0) {
             return;

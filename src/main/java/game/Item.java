@@ -63,7 +63,7 @@ public class Item extends AnimatedSprite implements Screen {
             if (getFrameIndex() == 21) {
                 world.clearHazard(slot);
             } else if (getFrameIndex() == 12) {
-                world.player.hit(30);
+                world.player.takeDamage(30);
             }
         }
     }

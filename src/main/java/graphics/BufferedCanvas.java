@@ -98,13 +98,13 @@ public abstract class BufferedCanvas extends FullCanvas {
 	
 	public void showNotify() {
 		MainMIDlet.paused = false;
-		Resources.getInstance().flush();
+		Resources.getInstance().resumeMusic();
 		lastKey = 0;
 	}
 	
 	public void hideNotify() {
 		MainMIDlet.paused = true;
-		Resources.getInstance().takeKey();
+		Resources.getInstance().pauseMusic();
 		lastKey = 0;
 	}
 
