@@ -97,7 +97,8 @@ public class Item extends AnimatedSprite implements Screen {
                 }
                 break;
             case 4:
-                GameView.getInstance().setNextScreen(1);
+                Resources.stats[0]++;
+                GameView.getInstance().setNextScreen(2);
                 break;
         }
 
