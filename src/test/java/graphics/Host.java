@@ -108,8 +108,7 @@ final class Host {
 		Resources.stats[1] = cell;
 		GameScene scene = open(2, GameScene.class);
 		waitFor("the level", () -> scene.player != null);
-		MainMIDlet.paused = true;
-		sleep(300);
+		pause();
 		clear: for (int i = 0; i < GameScene.cellCount; i++) {
 			for (int k : keep)
 				if (k == i)
@@ -118,6 +117,18 @@ final class Host {
 		}
 		MainMIDlet.paused = false;
 		return scene;
+	}
+
+	/** Pauses the MIDlet's loop and waits until its thread spins in the pause, between frames. */
+	static void pause() {
+		MainMIDlet.paused = true;
+		waitFor("the loop to pause", () -> {
+			for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+				if (stack.length > 1 && stack[1].getClassName().equals(MainMIDlet.class.getName())
+						&& stack[0].getMethodName().equals("yield"))
+					return true;
+			return false;
+		});
 	}
 
 	static Object get(Object owner, String name) {

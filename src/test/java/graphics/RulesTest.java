@@ -87,8 +87,7 @@ public class RulesTest {
 	@Test
 	public void cellsStopAtRowEndsBlockedCellsTilesAndTheHero() {
 		GameScene scene = startLevel(1, 2, 10);
-		MainMIDlet.paused = true;
-		sleep(300);
+		pause();
 		try {
 			assertSame(scene.player, scene.getTile(2));
 			assertTrue(scene.getTile(10) instanceof Enemy);
