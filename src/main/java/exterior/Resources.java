@@ -298,7 +298,10 @@ public final class Resources
 		try{
 			RecordStore rs = RecordStore.openRecordStore(recordName, true);
 			if(rs.getNumRecords() == 0)
+			{
+				rs.closeRecordStore();
 				return null;
+			}
 			byte[] buffer = rs.getRecord(recordId);
 			rs.closeRecordStore();
 			return buffer;

@@ -65,8 +65,8 @@ public class Hero implements Screen {
     }
     public void handleKey2(int key) {
         // Moving, attacking, hit and dying states ignore input until their last frame. Only then
-        // is the hazard released, the sprite snapped to its cell and the next key handled. States
-        // 0 and 7 take an action key at once.
+        // is the hazard released, the sprite snapped to its cell, the state reset to standing and
+        // the next key handled. States 0 and 7 take an action key at once.
         if (state != 0 && state != 7) {
             if (body.getFrameIndex() == body.getFrameCount() - 1) {
                 world.releaseHazard(position);
@@ -76,6 +76,7 @@ public class Hero implements Screen {
                 } else if (state == 12) {
                     world.startSplash();
                 }
+                setState(0);
                 handleAction(key);
             } else {
                 body.nextFrame();

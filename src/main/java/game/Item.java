@@ -25,6 +25,9 @@ public class Item extends AnimatedSprite implements Screen {
         world = GameScene.getInstance();
         this.slot = slot;
         kind = type;
+        // Kind 10 hands these back in restore.
+        savedStage = Resources.stats[0];
+        savedTime = Resources.stats[1];
         switch (type) {
             case 1:
                 // ---- 治疗药水 ----
@@ -105,8 +108,8 @@ public class Item extends AnimatedSprite implements Screen {
     }
 
     public void restore() {
-        // Only kind 10 writes back stats[0] and stats[1] and requests screen 2. Other kinds do
-        // nothing here.
+        // Only kind 10 writes back the stats[0] and stats[1] it was made with and requests
+        // screen 2. Other kinds do nothing here.
         if (kind == 10) {
             Resources.stats[0] = savedStage;
             Resources.stats[1] = savedTime;

@@ -81,7 +81,7 @@ public abstract class BufferedCanvas extends FullCanvas {
 	 * Non-persistent mode returns each press once; persistent mode keeps returning it until
 	 * release.
 	 */
-	protected int takeKey() {
+	protected synchronized int takeKey() {
 		if (persistentKeys) {
 			return lastKey;
 		} else {

@@ -13,6 +13,7 @@ import exterior.Resources;
 import game.Enemy;
 import game.GameScene;
 import game.Hero;
+import game.Item;
 import game.Trap;
 
 /**
@@ -91,6 +92,12 @@ public class BattleJobsTest {
 		holdUntil(RIGHT, "the spike trap", () -> second.player.position == 86);
 		waitFor("the spike trap's end", () -> ((Object[]) get(second, "hazards"))[86] == null);
 		assertEquals(160, Resources.energy);
+
+		GameScene third = startLevel(2, 2);
+		((Object[]) get(third, "hazards"))[2] = new Item(10, 2);
+		holdUntil(UP, "the return point", () -> screen() instanceof GameScene && screen() != third);
+		assertEquals(2, Resources.stats[0]);
+		assertEquals(2, Resources.stats[1]);
 	}
 
 	@Test
