@@ -186,13 +186,13 @@ public class Enemy extends AnimatedSprite implements Screen {
 		}
 		switch (type) {
 		case 0:
-			setPosition(level.cellToPixelX(tileIndex) - 8, level.laneToPixelY(tileIndex));
+			setPosition(level.cellToPixelX(tileIndex) - 8, level.cellToPixelY(tileIndex));
 			break;
 		case 1:
-			setPosition(level.cellToPixelX(tileIndex) - 8, level.laneToPixelY(tileIndex));
+			setPosition(level.cellToPixelX(tileIndex) - 8, level.cellToPixelY(tileIndex));
 			break;
 		case 2:
-			setPosition(level.cellToPixelX(tileIndex), level.laneToPixelY(tileIndex));
+			setPosition(level.cellToPixelX(tileIndex), level.cellToPixelY(tileIndex));
 			break;
 		}
 	}
@@ -229,7 +229,7 @@ public class Enemy extends AnimatedSprite implements Screen {
 
 	/**
 	 * State 2 turns to face right and state 3 to face left. States 4 and 5 target the cell given
-	 * by mapToUpper or mapFromUpper.
+	 * by toLowerRow or toUpperRow.
 	 */
 	private void selectFrames() {
 		int[] frames = null;
@@ -253,14 +253,14 @@ public class Enemy extends AnimatedSprite implements Screen {
 				frames = new int[] { 0, 0, 1, 1 };
 			else
 				frames = new int[] { 4, 4, 5, 5 };
-			targetIndex = level.mapToUpper(tileIndex);
+			targetIndex = level.toLowerRow(tileIndex);
 			break;
 		case 5:
 			if (facingLeft)
 				frames = new int[] { 0, 0, 1, 1 };
 			else
 				frames = new int[] { 4, 4, 5, 5 };
-			targetIndex = level.mapFromUpper(tileIndex);
+			targetIndex = level.toUpperRow(tileIndex);
 			break;
 		case 6:
 			if (facingLeft)
@@ -353,19 +353,19 @@ public class Enemy extends AnimatedSprite implements Screen {
 				}
 			} else {
 				if (tileIndex < (GameScene.cellCount >> 1)) {
-					if (level.canAdvance(tileIndex))
+					if (level.canMoveDown(tileIndex))
 						setPendingState(4);
 				} else {
-					if (level.canRetreat(tileIndex))
+					if (level.canMoveUp(tileIndex))
 						setPendingState(5);
 				}
 			}
 		} else if ((d == 2 || d == 1) && isSameSide() && attackCooldown == 0) {
 			if (tileIndex < (GameScene.cellCount >> 1)) {
-				if (level.canAdvance(tileIndex))
+				if (level.canMoveDown(tileIndex))
 					setPendingState(4);
 			} else {
-				if (level.canRetreat(tileIndex))
+				if (level.canMoveUp(tileIndex))
 					setPendingState(5);
 			}
 			attackCooldown = 15;
@@ -403,14 +403,14 @@ public class Enemy extends AnimatedSprite implements Screen {
 				frames = new int[] { 0, 0, 1, 1 };
 			else
 				frames = new int[] { 4, 4, 5, 5 };
-			targetIndex = level.mapToUpper(tileIndex);
+			targetIndex = level.toLowerRow(tileIndex);
 			break;
 		case 5:
 			if (facingLeft)
 				frames = new int[] { 0, 0, 1, 1 };
 			else
 				frames = new int[] { 4, 4, 5, 5 };
-			targetIndex = level.mapFromUpper(tileIndex);
+			targetIndex = level.toUpperRow(tileIndex);
 			break;
 		case 6:
 			if (facingLeft)
@@ -513,9 +513,9 @@ public class Enemy extends AnimatedSprite implements Screen {
 		if (d <= 6 && d >= 4) {
 			// 同じ側なら 5 → 4 → ステップ(9) の順に試す
 			if (isSameSide()) {
-				if (level.canRetreat(tileIndex)) {
+				if (level.canMoveUp(tileIndex)) {
 					setPendingState(5);
-				} else if (level.canAdvance(tileIndex)) {
+				} else if (level.canMoveDown(tileIndex)) {
 					setPendingState(4);
 				} else if (canStep()) {
 					setPendingState(9);
@@ -532,9 +532,9 @@ public class Enemy extends AnimatedSprite implements Screen {
 		else if (d == 3) {
 			// 違う側なら 5 → 4 → ステップ(9) の順に試す
 			if (!isSameSide()) {
-				if (level.canRetreat(tileIndex)) {
+				if (level.canMoveUp(tileIndex)) {
 					setPendingState(5);
-				} else if (level.canAdvance(tileIndex)) {
+				} else if (level.canMoveDown(tileIndex)) {
 					setPendingState(4);
 				} else if (canStep()) {
 					setPendingState(9);
@@ -557,10 +557,10 @@ public class Enemy extends AnimatedSprite implements Screen {
 			}
 			// 違う側なら 4 → 5 の順に試す
 			else {
-				if (level.canAdvance(tileIndex)) {
+				if (level.canMoveDown(tileIndex)) {
 					setPendingState(4);
 					return;
-				} else if (level.canRetreat(tileIndex)) {
+				} else if (level.canMoveUp(tileIndex)) {
 					setPendingState(5);
 					return;
 				}
@@ -574,7 +574,7 @@ public class Enemy extends AnimatedSprite implements Screen {
 		facingLeft = true;
 		setPendingState(1);
 		// 上へ 32px ずらして配置
-		setPosition(level.cellToPixelX(tileIndex), level.laneToPixelY(tileIndex) - 32);
+		setPosition(level.cellToPixelX(tileIndex), level.cellToPixelY(tileIndex) - 32);
 		health = 500;
 		sprite = Resources.getImage(23); // ダウン演出に使う画像
 	}
@@ -602,7 +602,7 @@ public class Enemy extends AnimatedSprite implements Screen {
 
 	/**
 	 * In state 1 the boss decides again on every act rather than at the end of the sequence. State
-	 * 2 fires at its own cell and state 3 at the mapped upper cell. Down removes both cells, adds
+	 * 2 fires at its own cell and state 3 at the same column in the lower row. Down removes both cells, adds
 	 * 500 and calls startIntro.
 	 */
 	private void advanceFrame() {
@@ -614,10 +614,10 @@ public class Enemy extends AnimatedSprite implements Screen {
 				if (state == 2)
 					level.spawnEffect(7, tileIndex, lane, facingLeft);
 				else if (state == 3)
-					level.spawnEffect(7, level.mapToUpper(tileIndex), lane, facingLeft);
+					level.spawnEffect(7, level.toLowerRow(tileIndex), lane, facingLeft);
 				else if (state == 8) {
 					level.removeTile(tileIndex);
-					level.removeTile(level.mapToUpper(tileIndex));
+					level.removeTile(level.toLowerRow(tileIndex));
 					Resources.stats[21] += 500;
 					level.startIntro();
 				}
@@ -715,9 +715,9 @@ public class Enemy extends AnimatedSprite implements Screen {
 		// In the second half of the cells the turret sits 10 px higher.
 		setSheet(Resources.getImage(16), 32, 48);
 		if (tileIndex < (GameScene.cellCount >> 1))
-			setPosition(level.cellToPixelX(tileIndex) - 12, level.laneToPixelY(tileIndex));
+			setPosition(level.cellToPixelX(tileIndex) - 12, level.cellToPixelY(tileIndex));
 		else
-			setPosition(level.cellToPixelX(tileIndex) - 12, level.laneToPixelY(tileIndex) - 10);
+			setPosition(level.cellToPixelX(tileIndex) - 12, level.cellToPixelY(tileIndex) - 10);
 		health = 30;
 		setPendingState(1);
 	}

@@ -484,17 +484,17 @@ public class GameScene implements Screen{
     }
 
     /**
-     * Subtracts half the cell count: with 100 cells, 62 maps to 12, the same column in the other
+     * Subtracts half the cell count: with 100 cells, 62 maps to 12, the same column in the upper
      * row.
      */
-    public int mapFromUpper(int value){
+    public int toUpperRow(int value){
         return value - (cellCount >> 1);
     }
 
     /**
      * Adds half the cell count: 12 maps to 62.
      */
-    public int mapToUpper(int value){
+    public int toLowerRow(int value){
         return value + (cellCount >> 1);
     }
 
@@ -518,10 +518,10 @@ public class GameScene implements Screen{
     }
 
     /**
-     * Takes a cell index: the first half sits at y 113 and the rest at y 135.
+     * The first half sits at y 113 and the rest at y 135.
      */
-    public int laneToPixelY(int lane){
-        if (lane < cellCount >> 1) {
+    public int cellToPixelY(int index){
+        if (index < cellCount >> 1) {
             return 113;
         }
         return 135;
@@ -531,24 +531,24 @@ public class GameScene implements Screen{
      * Only cells in the second half can cross, to the same column in the first half, and only when
      * that cell is empty, unblocked and not the player's.
      */
-    public boolean canRetreat(int from){
+    public boolean canMoveUp(int from){
         if (from < cellCount >> 1) {
             return false;
         }
-        if (getTile(mapFromUpper(from)) != null || isBlocked(mapFromUpper(from)) || mapFromUpper(from) == this.player.position) {
+        if (getTile(toUpperRow(from)) != null || isBlocked(toUpperRow(from)) || toUpperRow(from) == this.player.position) {
             return false;
         }
         return true;
     }
 
     /**
-     * Mirror of canRetreat: only first-half cells cross, to the same column in the second half.
+     * Mirror of canMoveUp: only first-half cells cross, to the same column in the second half.
      */
-    public boolean canAdvance(int from){
+    public boolean canMoveDown(int from){
         if (from >= cellCount >> 1) {
             return false;
         }
-        if (getTile(mapToUpper(from)) != null || isBlocked(mapToUpper(from)) || mapToUpper(from) == this.player.position) {
+        if (getTile(toLowerRow(from)) != null || isBlocked(toLowerRow(from)) || toLowerRow(from) == this.player.position) {
             return false;
         }
         return true;

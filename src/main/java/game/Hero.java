@@ -42,7 +42,7 @@ public class Hero implements Screen {
         // This is the matching left edge at which the camera reaches the far end of the world.
         maxX = (GameScene.worldWidth - (GameView.screenWidth >> 1) - (body.getWidth() >> 1));
         // The vertical position is taken from the cell index, as in syncPosition.
-        body.setPosition((world.cellToPixelX(startX) - 8), world.laneToPixelY(startX));
+        body.setPosition(world.cellToPixelX(startX) - 8, world.cellToPixelY(startX));
         scrollCamera();
     }
 
@@ -96,17 +96,17 @@ public class Hero implements Screen {
         // state is applied. A blocked move still sets state 0 so the standing frames for the new
         // facing are shown.
         if (key == 1) {
-            if (world.canRetreat(position)) {
+            if (world.canMoveUp(position)) {
                 setState(2);
-                savedPosition = world.mapFromUpper(position);
+                savedPosition = world.toUpperRow(position);
             } else {
                 setState(0);
                 world.activateHazard(position);
             }
         } else if (key == 6) {
-            if (world.canAdvance(position)) {
+            if (world.canMoveDown(position)) {
                 setState(3);
-                savedPosition = world.mapToUpper(position);
+                savedPosition = world.toLowerRow(position);
             } else {
                 setState(0);
             }
@@ -369,7 +369,7 @@ public class Hero implements Screen {
      */
     private void syncPosition() {
         // 角色水平居中偏移 -8，垂直对齐该行
-        body.setPosition(world.cellToPixelX(position) - 8, world.laneToPixelY(position));
+        body.setPosition(world.cellToPixelX(position) - 8, world.cellToPixelY(position));
     }
     public void render() {
         // 阴影放置在主体顶部下方 19 像素处

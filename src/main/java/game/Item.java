@@ -32,24 +32,24 @@ public class Item extends AnimatedSprite implements Screen {
             case 1:
                 // ---- 治疗药水 ----
                 setSheet(Resources.getImage(9), 21, 21);
-                setPosition(world.cellToPixelX(slot), world.laneToPixelY(slot) + 10);
+                setPosition(world.cellToPixelX(slot), world.cellToPixelY(slot) + 10);
                 break;
             case 2:
                 // ---- 无敌药水 ----
                 setSheet(Resources.getImage(14), 21, 21);
-                setPosition(world.cellToPixelX(slot), world.laneToPixelY(slot) + 10);
+                setPosition(world.cellToPixelX(slot), world.cellToPixelY(slot) + 10);
                 break;
             case 3:
                 // ---- 触发后会伤害角色的机关 ----
                 // 图片 17 帧索引 0
                 setSheet(Resources.getImage(17), 32, 31);
-                setPosition(world.cellToPixelX(slot) - 8, world.laneToPixelY(slot) + 10);
+                setPosition(world.cellToPixelX(slot) - 8, world.cellToPixelY(slot) + 10);
                 setFrameSequence(new int[]{0});
                 break;
             case 4:
                 // ---- 触碰后切换画面 ----
                 setSheet(Resources.getImage(15), 15, 12);
-                setPosition(world.cellToPixelX(slot), world.laneToPixelY(slot) + 10);
+                setPosition(world.cellToPixelX(slot), world.cellToPixelY(slot) + 10);
                 // 图标循环动画
                 setFrameSequence(new int[]{0, 0, 0, 1, 1, 1, 2, 2, 2});
         }

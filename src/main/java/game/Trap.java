@@ -202,7 +202,7 @@ public class Trap extends AnimatedSprite implements Screen {
 		damage = 10;
 		lifetime = 10;
 
-		setPosition(level.cellToPixelX(tileIndex), level.laneToPixelY(tileIndex) + 8);
+		setPosition(level.cellToPixelX(tileIndex), level.cellToPixelY(tileIndex) + 8);
 
 		if (level.getTile(tileIndex) == null && !level.isBlocked(tileIndex)) {
 			setPendingState(1);
@@ -277,7 +277,7 @@ public class Trap extends AnimatedSprite implements Screen {
 		damage = 20;
 		lifetime = 10;
 
-		setPosition(level.cellToPixelX(tileIndex), level.laneToPixelY(tileIndex) + 8);
+		setPosition(level.cellToPixelX(tileIndex), level.cellToPixelY(tileIndex) + 8);
 
 		if (level.getTile(tileIndex) == null && !level.isBlocked(tileIndex)) {
 			setPendingState(1);
@@ -345,7 +345,7 @@ public class Trap extends AnimatedSprite implements Screen {
 		damage = 40;
 		lifetime = 20;
 
-		setPosition(level.cellToPixelX(tileIndex) - 11, level.laneToPixelY(tileIndex));
+		setPosition(level.cellToPixelX(tileIndex) - 11, level.cellToPixelY(tileIndex));
 
 		if (level.getTile(tileIndex) == null && !level.isBlocked(tileIndex)) {
 			setPendingState(1);
@@ -416,7 +416,7 @@ public class Trap extends AnimatedSprite implements Screen {
 		damage = 30;
 		lifetime = 32;
 
-		setPosition(level.cellToPixelX(tileIndex), level.laneToPixelY(tileIndex) + 14);
+		setPosition(level.cellToPixelX(tileIndex), level.cellToPixelY(tileIndex) + 14);
 
 		// Spawning on the player's cell damages the player at once.
 		if (tileIndex == level.getPlayerCell()) {
@@ -497,9 +497,9 @@ public class Trap extends AnimatedSprite implements Screen {
 
 		// When moving left, the 32-px-wide frame is shifted 16 px left.
 		if (movingLeft)
-			setPosition(level.cellToPixelX(tileIndex) - 16, level.laneToPixelY(tileIndex));
+			setPosition(level.cellToPixelX(tileIndex) - 16, level.cellToPixelY(tileIndex));
 		else
-			setPosition(level.cellToPixelX(tileIndex), level.laneToPixelY(tileIndex));
+			setPosition(level.cellToPixelX(tileIndex), level.cellToPixelY(tileIndex));
 
 		if (tileIndex == level.getPlayerCell()) {
 			setPendingState(2);
@@ -562,10 +562,10 @@ public class Trap extends AnimatedSprite implements Screen {
 		// against -8).
 		if (tileIndex < (GameScene.cellCount >> 1)) {
 			setSheet(Resources.getImage(25), 21, 5);
-			setPosition(level.cellToPixelX(tileIndex), level.laneToPixelY(tileIndex) + 14);
+			setPosition(level.cellToPixelX(tileIndex), level.cellToPixelY(tileIndex) + 14);
 		} else {
 			setSheet(Resources.getImage(24), 40, 24);
-			setPosition(level.cellToPixelX(tileIndex), level.laneToPixelY(tileIndex) - 8);
+			setPosition(level.cellToPixelX(tileIndex), level.cellToPixelY(tileIndex) - 8);
 		}
 
 		damage = 30;

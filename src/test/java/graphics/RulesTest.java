@@ -104,20 +104,20 @@ public class RulesTest {
 			assertFalse(scene.canStepPrev(1));
 			assertFalse(scene.canStepPrev(11));
 
-			assertTrue(scene.canAdvance(3));
-			assertFalse(scene.canAdvance(0));
-			assertFalse(scene.canAdvance(53));
-			assertTrue(scene.canRetreat(53));
-			assertFalse(scene.canRetreat(52));
-			assertFalse(scene.canRetreat(60));
-			assertFalse(scene.canRetreat(3));
+			assertTrue(scene.canMoveDown(3));
+			assertFalse(scene.canMoveDown(0));
+			assertFalse(scene.canMoveDown(53));
+			assertTrue(scene.canMoveUp(53));
+			assertFalse(scene.canMoveUp(52));
+			assertFalse(scene.canMoveUp(60));
+			assertFalse(scene.canMoveUp(3));
 
-			assertEquals(62, scene.mapToUpper(12));
-			assertEquals(12, scene.mapFromUpper(62));
+			assertEquals(62, scene.toLowerRow(12));
+			assertEquals(12, scene.toUpperRow(62));
 			assertEquals(192, scene.cellToPixelX(12));
 			assertEquals(200, scene.cellToPixelX(62));
-			assertEquals(113, scene.laneToPixelY(49));
-			assertEquals(135, scene.laneToPixelY(50));
+			assertEquals(113, scene.cellToPixelY(49));
+			assertEquals(135, scene.cellToPixelY(50));
 		} finally {
 			MainMIDlet.paused = false;
 		}
