@@ -435,8 +435,8 @@ public class GameScene implements Screen{
     }
 
     /**
-     * The Trap starts one cell left or right of sourceIndex, so callers keep that target inside
-     * the array. It replaces whatever sat in effects[effectIndex].
+     * The projectile starts one cell left or right of sourceIndex, so callers keep that target
+     * inside the array. It replaces whatever sat in effects[effectIndex].
      */
     public void spawnEffect(int tileType, int sourceIndex, int effectIndex, boolean movingLeft){
         int target;
@@ -445,7 +445,7 @@ public class GameScene implements Screen{
         } else {
             target = nextIndex(sourceIndex);
         }
-        this.effects[effectIndex] = new Trap(tileType, target, effectIndex, movingLeft);
+        this.effects[effectIndex] = new Projectile(tileType, target, effectIndex, movingLeft);
     }
 
     public boolean isEffectFree(int index){

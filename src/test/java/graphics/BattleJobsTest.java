@@ -14,7 +14,7 @@ import game.Enemy;
 import game.GameScene;
 import game.Hero;
 import game.Item;
-import game.Trap;
+import game.Projectile;
 
 /**
  * The jobs of the battle screen: moving, fighting, items, levels and the in-game menu.
@@ -119,7 +119,7 @@ public class BattleJobsTest {
 		assertSame(boss, third.getTile(96));
 		waitFor("the boss's shot", () -> {
 			Object shot = ((Object[]) get(third, "effects"))[35];
-			return shot instanceof Trap && ((Trap) shot).type == 7;
+			return shot instanceof Projectile && ((Projectile) shot).type == 7;
 		});
 
 		boss.takeDamage(500);

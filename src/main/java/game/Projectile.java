@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Image;
  * or runs out of lifetime, then ends through level.releaseEffect(exitIndex). Types 1 to 3 hit
  * enemy tiles and types 5 to 7 hit the player.
  */
-public class Trap extends AnimatedSprite implements Screen {
+public class Projectile extends AnimatedSprite implements Screen {
 
 	public Graphics graphics;
 	public GameScene level;
@@ -30,9 +30,9 @@ public class Trap extends AnimatedSprite implements Screen {
 	private boolean statePending = false;
 
 	/**
-	 * dir true means travel toward lower cell indices.
+	 * movingLeft true means travel toward lower cell indices.
 	 */
-	public Trap(int type, int spawnIndex, int exitIndex, boolean dir) {
+	public Projectile(int type, int spawnIndex, int exitIndex, boolean movingLeft) {
 		super(Image.createImage(1, 1));
 
 		graphics = GameView.getInstance().graphics;
@@ -41,7 +41,7 @@ public class Trap extends AnimatedSprite implements Screen {
 		this.type = type;
 		this.tileIndex = spawnIndex;
 		this.exitIndex = exitIndex;
-		this.movingLeft = dir;
+		this.movingLeft = movingLeft;
 
 		switch (type) {
 		case 1:
@@ -161,7 +161,7 @@ public class Trap extends AnimatedSprite implements Screen {
 
 	/**
 	 * Checks the current cell, then the next cell in the travel direction. Any tile stops the
-	 * trap, but only an Enemy takes damage. A blocked cell stops it without damage.
+	 * projectile, but only an Enemy takes damage. A blocked cell stops it without damage.
 	 */
 	public boolean tryInteract() {
 		if (level.getTile(tileIndex) != null) {
@@ -227,7 +227,7 @@ public class Trap extends AnimatedSprite implements Screen {
 
 	/**
 	 * Lifetime is checked only at the end of a sequence, so it can drop below zero first. The cell
-	 * index changes only on a miss; on a hit the trap plays its impact where it is, then ends.
+	 * index changes only on a miss; on a hit the projectile plays its impact where it is, then ends.
 	 */
 	private void moveType1() {
 		switch (state) {
