@@ -19,7 +19,7 @@ public class Enemy extends AnimatedSprite implements Screen {
 	public int type;
 
 	private int tileIndex, targetIndex;
-	private int lane;
+	private int id;
 	private int health;
 
 	private boolean facingLeft;
@@ -43,12 +43,12 @@ public class Enemy extends AnimatedSprite implements Screen {
 	 * graphics and level must be set before the type switch, because every init method reads
 	 * level.
 	 */
-	public Enemy(int type, int tile, int lane) {
+	public Enemy(int type, int tile, int id) {
 		super(Image.createImage(1, 1));
 		this.tileIndex = tile;
 		this.targetIndex = tile;
 		this.type = type;
-		this.lane = lane;
+		this.id = id;
 
 		graphics = GameView.getInstance().graphics;
 		level = GameScene.getInstance();
@@ -71,12 +71,12 @@ public class Enemy extends AnimatedSprite implements Screen {
 
 	/**
 	 * Called once per frame. An enemy more than 9 cells from the player is neither drawn nor
-	 * updated. Drawing happens on every call, act only when the lane interval check passes.
+	 * updated. Drawing happens on every call, act only when its own interval check passes.
 	 */
 	public void handleKey(int keyCode) {
 		if (isNear()) {
 			draw(graphics);
-			if (Resources.isIntervalElapsed(lane, 150))
+			if (Resources.isIntervalElapsed(id, 150))
 				act();
 			// The boss explosion is drawn after the sprite so it appears on top.
 			if (type == 2 && state == 8)
@@ -292,7 +292,7 @@ public class Enemy extends AnimatedSprite implements Screen {
 	private void walkOrAttack() {
 		if (getFrameIndex() == getFrameCount() - 1) {
 			if (state == 6)
-				level.spawnEffect(5, tileIndex, lane, facingLeft);
+				level.spawnEffect(5, tileIndex, id, facingLeft);
 			if (state != 8) {
 				updatePosition();
 				decideNextState();
@@ -447,7 +447,7 @@ public class Enemy extends AnimatedSprite implements Screen {
 	private void moveAndCheck() {
 		if (getFrameIndex() == getFrameCount() - 1) {
 			if (state == 6)
-				level.spawnEffect(6, tileIndex, lane, facingLeft);
+				level.spawnEffect(6, tileIndex, id, facingLeft);
 			if (state != 8) {
 				updatePosition();
 				decideNextStateAlt();
@@ -612,9 +612,9 @@ public class Enemy extends AnimatedSprite implements Screen {
 		} else {
 			if (getFrameIndex() == getFrameCount() - 1) {
 				if (state == 2)
-					level.spawnEffect(7, tileIndex, lane, facingLeft);
+					level.spawnEffect(7, tileIndex, id, facingLeft);
 				else if (state == 3)
-					level.spawnEffect(7, level.toLowerRow(tileIndex), lane, facingLeft);
+					level.spawnEffect(7, level.toLowerRow(tileIndex), id, facingLeft);
 				else if (state == 8) {
 					level.removeTile(tileIndex);
 					level.removeTile(level.toLowerRow(tileIndex));

@@ -8,7 +8,7 @@ import graphics.AnimatedSprite;
 import javax.microedition.lcdui.Graphics;
 
 public class Hero implements Screen {
-    public int lane;   // 当前所在行
+    public int id;   // 计时器和弹道槽编号
     public int position;   // 当前所在格
     private int savedPosition;   // 状态完成后的落点格
     public GameScene world;   // 游戏场景引用
@@ -26,10 +26,10 @@ public class Hero implements Screen {
     private int pendingState;  // 待生效的新状态
     private boolean stateChanged = false;  // 是否有未应用的状态变化
 
-    public Hero(int startX, int lane) {
-        this.position = startX;
-        this.savedPosition = startX;
-        this.lane = lane;
+    public Hero(int startCell, int id) {
+        this.position = startCell;
+        this.savedPosition = startCell;
+        this.id = id;
         world = GameScene.getInstance();
         GameView.getInstance();
         graphics = GameView.graphics;
@@ -42,14 +42,14 @@ public class Hero implements Screen {
         // This is the matching left edge at which the camera reaches the far end of the world.
         maxX = (GameScene.worldWidth - (GameView.screenWidth >> 1) - (body.getWidth() >> 1));
         // The vertical position is taken from the cell index, as in syncPosition.
-        body.setPosition(world.cellToPixelX(startX) - 8, world.cellToPixelY(startX));
+        body.setPosition(world.cellToPixelX(startCell) - 8, world.cellToPixelY(startCell));
         scrollCamera();
     }
 
     public void update(int key) {
         // Nothing runs until the interval check passes, so animation, movement and input all
         // advance at the same throttled rate.
-        if (!Resources.isIntervalElapsed(lane, 100)) {
+        if (!Resources.isIntervalElapsed(id, 100)) {
             return;
         }
         // applyState runs before move so that the per-frame offsets use the new state and its
@@ -72,7 +72,7 @@ public class Hero implements Screen {
                 world.releaseHazard(position);
                 syncPosition();
                 if (state == 4) {
-                    world.spawnEffect(Resources.level, position, lane, flipped);
+                    world.spawnEffect(Resources.level, position, id, flipped);
                 } else if (state == 12) {
                     world.startSplash();
                 }
@@ -129,7 +129,7 @@ public class Hero implements Screen {
                 setState(0);
             }
         } else if (key == 8) {
-            if (world.isEffectFree(lane)) {
+            if (world.isEffectFree(id)) {
                 setState(4);
             } else {
                 setState(0);
