@@ -602,8 +602,8 @@ public class Enemy extends AnimatedSprite implements Screen {
 
 	/**
 	 * In state 1 the boss decides again on every act rather than at the end of the sequence. State
-	 * 2 fires at its own cell and state 3 at the same column in the lower row. Down removes both cells, adds
-	 * 500 and calls startIntro.
+	 * 2 fires at its own cell and state 3 at the same column in the lower row. Down removes both
+	 * cells, adds 500 and calls startVictory.
 	 */
 	private void advanceFrame() {
 		if (state == 1) {
@@ -619,7 +619,7 @@ public class Enemy extends AnimatedSprite implements Screen {
 					level.removeTile(tileIndex);
 					level.removeTile(level.toLowerRow(tileIndex));
 					Resources.stats[21] += 500;
-					level.startIntro();
+					level.startVictory();
 				}
 				pauseOrTurn();
 			} else {

@@ -44,10 +44,10 @@ public class GameScene implements Screen{
     private int scrollLine = 0;
     private int lineHeight;
     public int optionIndex;
-    public Image screenImage;
-    public int splashTimer = 90;
-    public Image[] introImages = new Image[2];
-    public int introTimer = 150;
+    public Image gameOverImage;
+    public int gameOverTimer = 90;
+    public Image[] victoryImages = new Image[2];
+    public int victoryTimer = 150;
 
     /**
      * Backgrounds and HUD images are picked here, while the level itself waits for the first
@@ -353,10 +353,10 @@ public class GameScene implements Screen{
                 updateOptionsScreen(gameAction);
                 return;
             case 5:
-                updateSplash(gameAction);
+                updateGameOver(gameAction);
                 return;
             case 6:
-                updateIntro(gameAction);
+                updateVictory(gameAction);
                 return;
         }
     }
@@ -1014,7 +1014,7 @@ public class GameScene implements Screen{
         }
     }
 
-    public void startSplash(){
+    public void startGameOver(){
         Resources.getInstance().playMusic(3);
         this.state = 5;
     }
@@ -1024,20 +1024,20 @@ public class GameScene implements Screen{
      * this runs only once. After 90 frames, or on -7, the score in stats[21] is saved and screen 1
      * follows.
      */
-    public void updateSplash(int key){
+    public void updateGameOver(int key){
         if (this.player != null) {
             release();
             System.gc();
-            this.screenImage = Resources.getImage(37);
+            this.gameOverImage = Resources.getImage(37);
         }
         this.screenGraphics.clipRect(0, 0, GameView.screenWidth, GameView.screenHeight);
-        this.screenGraphics.drawImage(this.screenImage, 0, 0, 0);
-        if (this.splashTimer == 0) {
+        this.screenGraphics.drawImage(this.gameOverImage, 0, 0, 0);
+        if (this.gameOverTimer == 0) {
             GameView.getInstance().setNextScreen(1);
             Resources.saveRanking(Resources.stats[21]);
             return;
         }
-        this.splashTimer--;
+        this.gameOverTimer--;
         if (key == -7) {
             GameView.getInstance().setNextScreen(1);
             Resources.saveRanking(Resources.stats[21]);
@@ -1045,27 +1045,27 @@ public class GameScene implements Screen{
         }
     }
 
-    public void startIntro(){
+    public void startVictory(){
         Resources.getInstance().playMusic(4);
         this.state = 6;
     }
 
     /**
-     * Same pattern as updateSplash, over 150 frames with image 38.
+     * Same pattern as updateGameOver, over 150 frames with image 38.
      */
-    public void updateIntro(int key){
+    public void updateVictory(int key){
         if (this.player != null) {
             release();
             System.gc();
-            this.introImages[0] = Resources.getImage(38);
+            this.victoryImages[0] = Resources.getImage(38);
         }
-        if (this.introTimer == 0) {
+        if (this.victoryTimer == 0) {
             GameView.getInstance().setNextScreen(1);
             Resources.saveRanking(Resources.stats[21]);
         } else {
             this.screenGraphics.setClip(0, 0, GameView.screenWidth, GameView.screenHeight);
-            this.screenGraphics.drawImage(this.introImages[0], 0, 0, 0);
-            this.introTimer--;
+            this.screenGraphics.drawImage(this.victoryImages[0], 0, 0, 0);
+            this.victoryTimer--;
         }
         if (key == -7) {
             GameView.getInstance().setNextScreen(1);

@@ -56,14 +56,14 @@ public class Hero implements Screen {
         // fresh frame sequence.
         applyState();
         move();
-        handleKey2(key);
+        handleInput(key);
 
     }
 
     public void handleKey(int key) {
 
     }
-    public void handleKey2(int key) {
+    public void handleInput(int key) {
         // Moving, attacking, hit and dying states ignore input until their last frame. Only then
         // is the hazard released, the sprite snapped to its cell, the state reset to standing and
         // the next key handled. States 0 and 7 take an action key at once.
@@ -74,7 +74,7 @@ public class Hero implements Screen {
                 if (state == 4) {
                     world.spawnEffect(Resources.level, position, id, flipped);
                 } else if (state == 12) {
-                    world.startSplash();
+                    world.startGameOver();
                 }
                 setState(0);
                 handleAction(key);
