@@ -35,7 +35,7 @@ public class Enemy extends AnimatedSprite implements Screen {
 
 	private boolean hitFlag = false;
 
-	private Image sprite;
+	private Image explosionImage;
 
 	private boolean turnToggle;
 
@@ -80,7 +80,7 @@ public class Enemy extends AnimatedSprite implements Screen {
 				act();
 			// The boss explosion is drawn after the sprite so it appears on top.
 			if (type == 2 && state == 8)
-				drawFrame();
+				drawExplosion();
 		}
 	}
 
@@ -94,19 +94,19 @@ public class Enemy extends AnimatedSprite implements Screen {
 		// 移動フェーズ
 		switch (type) {
 		case 0:
-			applyPhaseMotion();
-			walkOrAttack();
+			applyWalkerMotion();
+			advanceWalker();
 			break;
 		case 1:
-			applyMotion();
-			moveAndCheck();
+			applyRunnerMotion();
+			advanceRunner();
 			break;
 		case 2:
-			onIdle();
-			advanceFrame();
+			applyBossMotion();
+			advanceBoss();
 			break;
 		case 3:
-			finishAttack();
+			advanceTurret();
 			break;
 		}
 
@@ -129,16 +129,16 @@ public class Enemy extends AnimatedSprite implements Screen {
 		// タイプごとに別々のフレーム列を選ぶ
 		switch (type) {
 		case 0:
-			selectFrames();
+			selectWalkerFrames();
 			break;
 		case 1:
-			selectFramesExtended();
+			selectRunnerFrames();
 			break;
 		case 2:
-			selectFramesSpecial();
+			selectBossFrames();
 			break;
 		case 3:
-			selectSimple();
+			selectTurretFrames();
 			break;
 		}
 
@@ -231,7 +231,7 @@ public class Enemy extends AnimatedSprite implements Screen {
 	 * State 2 turns to face right and state 3 to face left. States 4 and 5 target the cell given
 	 * by toLowerRow or toUpperRow.
 	 */
-	private void selectFrames() {
+	private void selectWalkerFrames() {
 		int[] frames = null;
 		switch (state) {
 		case 1:
@@ -289,13 +289,13 @@ public class Enemy extends AnimatedSprite implements Screen {
 	 * and picks the next state. A finished down removes the tile and adds 100 to
 	 * Resources.stats[21].
 	 */
-	private void walkOrAttack() {
+	private void advanceWalker() {
 		if (getFrameIndex() == getFrameCount() - 1) {
 			if (state == 6)
 				level.spawnEffect(5, tileIndex, id, facingLeft);
 			if (state != 8) {
 				updatePosition();
-				decideNextState();
+				decideWalkerState();
 			} else {
 				level.removeTile(tileIndex);
 				Resources.stats[21] += 100;
@@ -310,7 +310,7 @@ public class Enemy extends AnimatedSprite implements Screen {
 	 * sequence, state 4 moves (-8, +24) and state 5 moves (+8, -24) before updatePosition snaps to
 	 * the new cell.
 	 */
-	private void applyPhaseMotion() {
+	private void applyWalkerMotion() {
 		// フレーム 0..3 ごとの dx / dy を指定（タイプ 0）
 		int[] dx = new int[] { 0, 0, 0, 0 };
 		int[] dy = new int[] { 0, 0, 0, 0 };
@@ -332,7 +332,7 @@ public class Enemy extends AnimatedSprite implements Screen {
 	 * gated by moveCooldown for 12 acts; otherwise it crosses to the other half. At 1 or 2 it
 	 * crosses halves, and attackCooldown is set to 15 even when no move is allowed.
 	 */
-	private void decideNextState() {
+	private void decideWalkerState() {
 		setPendingState(1); // 既定は直進
 
 		if (isPlayerOnLeft() != facingLeft) {
@@ -381,7 +381,7 @@ public class Enemy extends AnimatedSprite implements Screen {
 	}
 
 	// Type1 用：ステップ（9）を含むフレーム選択
-	private void selectFramesExtended() {
+	private void selectRunnerFrames() {
 		int[] frames = null;
 		switch (state) {
 		case 1:
@@ -444,13 +444,13 @@ public class Enemy extends AnimatedSprite implements Screen {
 		setFrameSequence(frames);
 	}
 
-	private void moveAndCheck() {
+	private void advanceRunner() {
 		if (getFrameIndex() == getFrameCount() - 1) {
 			if (state == 6)
 				level.spawnEffect(6, tileIndex, id, facingLeft);
 			if (state != 8) {
 				updatePosition();
-				decideNextStateAlt();
+				decideRunnerState();
 			} else {
 				level.removeTile(tileIndex);
 				Resources.stats[21] += 100;
@@ -464,7 +464,7 @@ public class Enemy extends AnimatedSprite implements Screen {
 	 * The down state returns before translate, so a falling runner does not move. Step 9 moves 4
 	 * px per frame, 16 px per sequence.
 	 */
-	private void applyMotion() {
+	private void applyRunnerMotion() {
 		// 既定の移動量
 		int[] dx = new int[] { 0, 0, 0, 0 };
 		int[] dy = new int[] { 0, 0, 0, 0 };
@@ -494,7 +494,7 @@ public class Enemy extends AnimatedSprite implements Screen {
 	/**
 	 * Type1 用の遷移ロジック
 	 */
-	private void decideNextStateAlt() {
+	private void decideRunnerState() {
 		setPendingState(1); // デフォルトは直進
 
 		// ----- プレイヤーの方向を向いていなければ方向転換 -----
@@ -576,10 +576,10 @@ public class Enemy extends AnimatedSprite implements Screen {
 		// 上へ 32px ずらして配置
 		setPosition(level.cellToPixelX(tileIndex), level.cellToPixelY(tileIndex) - 32);
 		health = 500;
-		sprite = Resources.getImage(23); // ダウン演出に使う画像
+		explosionImage = Resources.getImage(23); // ダウン演出に使う画像
 	}
 
-	private void selectFramesSpecial() {
+	private void selectBossFrames() {
 		// ボスは一部の状態しか使わない
 		int[] frames = null;
 		switch (state) {
@@ -593,7 +593,7 @@ public class Enemy extends AnimatedSprite implements Screen {
 			frames = new int[] { 1, 1, 2, 2 };
 			break;
 		case 8:
-			// Eight frames, so drawFrame gets one case for each frame index 0 to 7.
+			// Eight frames, so drawExplosion gets one case for each frame index 0 to 7.
 			frames = new int[] { 0, 0, 0, 0, 0, 0, 0, 0 };
 			break; // 最後に演出が入る
 		}
@@ -605,10 +605,10 @@ public class Enemy extends AnimatedSprite implements Screen {
 	 * 2 fires at its own cell and state 3 at the same column in the lower row. Down removes both
 	 * cells, adds 500 and calls startVictory.
 	 */
-	private void advanceFrame() {
+	private void advanceBoss() {
 		if (state == 1) {
 			nextFrame();
-			pauseOrTurn();
+			decideBossState();
 		} else {
 			if (getFrameIndex() == getFrameCount() - 1) {
 				if (state == 2)
@@ -621,7 +621,7 @@ public class Enemy extends AnimatedSprite implements Screen {
 					Resources.stats[21] += 500;
 					level.startVictory();
 				}
-				pauseOrTurn();
+				decideBossState();
 			} else {
 				nextFrame();
 			}
@@ -631,7 +631,7 @@ public class Enemy extends AnimatedSprite implements Screen {
 	// --------------------------------------------------------
 	// ボスのダウン時の爆発演出
 	// --------------------------------------------------------
-	public void drawFrame() {
+	public void drawExplosion() {
 		// クリップ領域を退避
 		int cx = graphics.getClipX(), cy = graphics.getClipY();
 		// The clip is saved here and restored at the end, so later drawing is not cut to the
@@ -642,50 +642,50 @@ public class Enemy extends AnimatedSprite implements Screen {
 		switch (getFrameIndex()) {
 		case 0:
 			graphics.setClip(getLeft() + 5, getTop() + 5, 31, 29);
-			graphics.drawImage(sprite, getLeft() + 5, getTop() + 5, 0);
+			graphics.drawImage(explosionImage, getLeft() + 5, getTop() + 5, 0);
 			break;
 		case 1:
 			graphics.setClip(getLeft() + 5, getTop() + 5, 31, 29);
-			graphics.drawImage(sprite, getLeft() + 5 - 31, getTop() + 5, 0);
+			graphics.drawImage(explosionImage, getLeft() + 5 - 31, getTop() + 5, 0);
 			break;
 		case 2:
 			graphics.setClip(getLeft() + 5, getTop() + 5, 31, 29);
-			graphics.drawImage(sprite, getLeft() + 5 - 62, getTop() + 5, 0);
+			graphics.drawImage(explosionImage, getLeft() + 5 - 62, getTop() + 5, 0);
 			graphics.setClip(getLeft() + 25, getTop() + 25, 31, 29);
-			graphics.drawImage(sprite, getLeft() + 25, getTop() + 25, 0);
+			graphics.drawImage(explosionImage, getLeft() + 25, getTop() + 25, 0);
 			break;
 		case 3:
 			graphics.setClip(getLeft() + 25, getTop() + 25, 31, 29);
-			graphics.drawImage(sprite, getLeft() + 25 - 31, getTop() + 25, 0);
+			graphics.drawImage(explosionImage, getLeft() + 25 - 31, getTop() + 25, 0);
 			graphics.setClip(getLeft(), getTop(), 31, 29);
-			graphics.drawImage(sprite, getLeft(), getTop(), 0);
+			graphics.drawImage(explosionImage, getLeft(), getTop(), 0);
 			break;
 		case 4:
 			graphics.setClip(getLeft() + 25, getTop() + 25, 31, 29);
-			graphics.drawImage(sprite, getLeft() + 25 - 62, getTop() + 25, 0);
+			graphics.drawImage(explosionImage, getLeft() + 25 - 62, getTop() + 25, 0);
 			graphics.setClip(getLeft(), getTop(), 31, 29);
-			graphics.drawImage(sprite, getLeft() - 31, getTop(), 0);
+			graphics.drawImage(explosionImage, getLeft() - 31, getTop(), 0);
 			break;
 		case 5:
 			graphics.setClip(getLeft(), getTop(), 31, 29);
-			graphics.drawImage(sprite, getLeft() - 62, getTop(), 0);
+			graphics.drawImage(explosionImage, getLeft() - 62, getTop(), 0);
 			graphics.setClip(getLeft() + 15, getTop() + 15, 31, 29);
-			graphics.drawImage(sprite, getLeft() + 15, getTop() + 15, 0);
+			graphics.drawImage(explosionImage, getLeft() + 15, getTop() + 15, 0);
 			break;
 		case 6:
 			graphics.setClip(getLeft() + 15, getTop() + 15, 31, 29);
-			graphics.drawImage(sprite, getLeft() + 15 - 31, getTop() + 15, 0);
+			graphics.drawImage(explosionImage, getLeft() + 15 - 31, getTop() + 15, 0);
 			break;
 		case 7:
 			graphics.setClip(getLeft() + 15, getTop() + 15, 31, 29);
-			graphics.drawImage(sprite, getLeft() + 15 - 62, getTop() + 15, 0);
+			graphics.drawImage(explosionImage, getLeft() + 15 - 62, getTop() + 15, 0);
 			break;
 		}
 
 		graphics.setClip(cx, cy, cw, ch);
 	}
 
-	private void onIdle() {
+	private void applyBossMotion() {
 	}
 
 	/**
@@ -693,7 +693,7 @@ public class Enemy extends AnimatedSprite implements Screen {
 	 * starts false. act also decrements attackCooldown, so the 12 drains by two per act and the
 	 * next turn comes about 6 acts later.
 	 */
-	private void pauseOrTurn() {
+	private void decideBossState() {
 		setPendingState(1);
 		if (distanceToPlayer() <= 6) {
 			if (attackCooldown == 0) {
@@ -722,7 +722,7 @@ public class Enemy extends AnimatedSprite implements Screen {
 		setPendingState(1);
 	}
 
-	private void selectSimple() {
+	private void selectTurretFrames() {
 		int[] frames = null;
 		switch (state) {
 		case 1:
@@ -741,7 +741,7 @@ public class Enemy extends AnimatedSprite implements Screen {
 	/**
 	 * Frames advance until the last frame of the down state, which removes the tile and adds 200.
 	 */
-	private void finishAttack() {
+	private void advanceTurret() {
 		if (state != 8 || getFrameIndex() != getFrameCount() - 1) {
 			nextFrame();
 		} else {
