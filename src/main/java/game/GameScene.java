@@ -23,7 +23,7 @@ public class GameScene implements Screen{
     private Screen[] tiles;
     private Screen[] effects;
     private boolean[] blocked;
-    private Screen[] hazards;
+    private Screen[] items;
     public Hero player;
     private static GameScene instance;
     private boolean needsInit;
@@ -109,7 +109,7 @@ public class GameScene implements Screen{
                 screenGraphics = GameView.graphics;
                 //单元数组
                 tiles = new Screen[cellCount];
-                hazards = new Screen[cellCount];
+                items = new Screen[cellCount];
                 //阻挡格
                 blocked = new boolean[cellCount];
                 // Cells 0, 49, 50 and 99 are the first and last cells of each 50-cell row, and
@@ -142,14 +142,14 @@ public class GameScene implements Screen{
                 tiles[58] = new Enemy(3, 58, 17);
 
                 //道具
-                hazards[16] = new Item(1, 16);
-                hazards[84] = new Item(2, 84);
-                hazards[14] = new Item(3, 14);
-                hazards[18] = new Item(3, 18);
-                hazards[82] = new Item(3, 82);
-                hazards[86] = new Item(3, 86);
-                hazards[97] = new Item(3, 97);
-                hazards[48] = new Item(4, 48);
+                items[16] = new Item(1, 16);
+                items[84] = new Item(2, 84);
+                items[14] = new Item(3, 14);
+                items[18] = new Item(3, 18);
+                items[82] = new Item(3, 82);
+                items[86] = new Item(3, 86);
+                items[97] = new Item(3, 97);
+                items[48] = new Item(4, 48);
 
                 break;
             case 2:
@@ -166,7 +166,7 @@ public class GameScene implements Screen{
                 this.screenGraphics = GameView.graphics;
 
                 tiles = new Screen[cellCount];
-                hazards = new Screen[cellCount];
+                items = new Screen[cellCount];
                 //阻挡格
                 blocked = new boolean[cellCount];
                 blocked[0] = true;
@@ -216,12 +216,12 @@ public class GameScene implements Screen{
                 tiles[58] = new Enemy(3, 58, 36);
 
                 //道具
-                hazards[26] = new Item(1, 26);
-                hazards[28] = new Item(2, 28);
-                hazards[27] = new Item(3, 27);
-                hazards[12] = new Item(3, 12);
-                hazards[66] = new Item(3, 66);
-                hazards[48] = new Item(4, 48);
+                items[26] = new Item(1, 26);
+                items[28] = new Item(2, 28);
+                items[27] = new Item(3, 27);
+                items[12] = new Item(3, 12);
+                items[66] = new Item(3, 66);
+                items[48] = new Item(4, 48);
                 break;
             case 3:
                 worldWidth = 800;
@@ -237,7 +237,7 @@ public class GameScene implements Screen{
                 this.screenGraphics = GameView.graphics;
 
                 tiles = new Screen[cellCount];
-                hazards = new Screen[cellCount];
+                items = new Screen[cellCount];
 
                 blocked = new boolean[cellCount];
                 blocked[0] = true;
@@ -287,17 +287,17 @@ public class GameScene implements Screen{
                 // column in the other row; whatever changes it in one cell shows in the other.
                 tiles[96] = tiles[46];
 
-                hazards[25] = new Item(1, 25);
-                hazards[26] = new Item(2, 26);
-                hazards[10] = new Item(3, 10);
-                hazards[64] = new Item(3, 64);
-                hazards[18] = new Item(3, 18);
-                hazards[72] = new Item(3, 72);
-                hazards[24] = new Item(3, 24);
-                hazards[78] = new Item(3, 78);
-                hazards[32] = new Item(3, 32);
-                hazards[86] = new Item(3, 86);
-                hazards[40] = new Item(3, 40);
+                items[25] = new Item(1, 25);
+                items[26] = new Item(2, 26);
+                items[10] = new Item(3, 10);
+                items[64] = new Item(3, 64);
+                items[18] = new Item(3, 18);
+                items[72] = new Item(3, 72);
+                items[24] = new Item(3, 24);
+                items[78] = new Item(3, 78);
+                items[32] = new Item(3, 32);
+                items[86] = new Item(3, 86);
+                items[40] = new Item(3, 40);
         }
 
         this.player = new Hero(Resources.stats[1], 0);
@@ -363,13 +363,13 @@ public class GameScene implements Screen{
 
     public void drawWorld(int key){
         // Cells below half (0..49) form one row and the rest (50..99) the other. Each row is drawn
-        // from its highest index down, hazards before tiles, so lower indices and tiles end up on
+        // from its highest index down, items before tiles, so lower indices and tiles end up on
         // top. The row at y 135 is painted second and overlaps the row at y 113.
         int half = cellCount >> 1;
         //先绘制上排
         for (int i = half - 1; i >= 0; i--) {
-            if (this.hazards[i] != null) {
-                this.hazards[i].handleKey(key);
+            if (this.items[i] != null) {
+                this.items[i].handleKey(key);
             }
         }
         for (int i = half - 1; i >= 0; i--) {
@@ -384,8 +384,8 @@ public class GameScene implements Screen{
         }
         //再绘制下排
         for (int i = cellCount - 1; i >= half; i--) {
-            if (this.hazards[i] != null) {
-                this.hazards[i].handleKey(key);
+            if (this.items[i] != null) {
+                this.items[i].handleKey(key);
             }
         }
         for (int i = cellCount - 1; i >= half; i--) {
@@ -465,22 +465,22 @@ public class GameScene implements Screen{
     }
 
     /**
-     * Hazard slots only ever hold Item objects here, which this cast relies on.
+     * Item slots only ever hold Item objects, which this cast relies on.
      */
-    public void releaseHazard(int position){
-        if (this.hazards[position] != null) {
-            ((Item) this.hazards[position]).use();
+    public void useItem(int position){
+        if (this.items[position] != null) {
+            ((Item) this.items[position]).use();
         }
     }
 
-    public void activateHazard(int position){
-        if (this.hazards[position] != null) {
-            ((Item) this.hazards[position]).restore();
+    public void restoreItem(int position){
+        if (this.items[position] != null) {
+            ((Item) this.items[position]).restore();
         }
     }
 
-    public void clearHazard(int position){
-        this.hazards[position] = null;
+    public void removeItem(int position){
+        this.items[position] = null;
     }
 
     /**
@@ -1075,7 +1075,7 @@ public class GameScene implements Screen{
 
     /**
      * Clears the static instance first, so getInstance returns null from here on. Each tile,
-     * effect, hazard and the player gets release() and its slot is nulled, while the arrays
+     * effect, item and the player gets release() and its slot is nulled, while the arrays
      * themselves stay.
      */
     public void release(){
@@ -1093,10 +1093,10 @@ public class GameScene implements Screen{
             }
         }
         this.blocked = null;
-        for (int i = 0; i < this.hazards.length; i++) {
-            if (this.hazards[i] != null) {
-                this.hazards[i].release();
-                this.hazards[i] = null;
+        for (int i = 0; i < this.items.length; i++) {
+            if (this.items[i] != null) {
+                this.items[i].release();
+                this.items[i] = null;
             }
         }
         Resources.initialize();

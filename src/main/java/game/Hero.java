@@ -65,11 +65,11 @@ public class Hero implements Screen {
     }
     public void handleInput(int key) {
         // Moving, attacking, hit and dying states ignore input until their last frame. Only then
-        // is the hazard released, the sprite snapped to its cell, the state reset to standing and
-        // the next key handled. States 0 and 7 take an action key at once.
+        // is the item on the cell used, the sprite snapped to its cell, the state reset to standing
+        // and the next key handled. States 0 and 7 take an action key at once.
         if (state != 0 && state != 7) {
             if (body.getFrameIndex() == body.getFrameCount() - 1) {
-                world.releaseHazard(position);
+                world.useItem(position);
                 syncPosition();
                 if (state == 4) {
                     world.spawnEffect(Resources.level, position, id, flipped);
@@ -101,7 +101,7 @@ public class Hero implements Screen {
                 savedPosition = world.toUpperRow(position);
             } else {
                 setState(0);
-                world.activateHazard(position);
+                world.restoreItem(position);
             }
         } else if (key == 6) {
             if (world.canMoveDown(position)) {

@@ -61,10 +61,10 @@ public class Item extends AnimatedSprite implements Screen {
         draw(graphics);
         nextFrame();
         // Only kind 3 sets used. On its 22-entry sequence, index 12 hits the hero for 30 and the
-        // last index, 21, clears the hazard.
+        // last index, 21, removes the item.
         if (used) {
             if (getFrameIndex() == 21) {
-                world.clearHazard(slot);
+                world.removeItem(slot);
             } else if (getFrameIndex() == 12) {
                 world.player.takeDamage(30);
             }
@@ -77,7 +77,7 @@ public class Item extends AnimatedSprite implements Screen {
             case 1:
                 // 治疗效果：激活 stats[2]，角色按键码 9 可回复 100 血量
                 Resources.stats[2] = 1;
-                world.clearHazard(slot);
+                world.removeItem(slot);
                 // The message needs both stats[0] and soundSettings[1] to be 1. The pickup itself
                 // happens either way.
                 if (Resources.stats[0] == 1 && Resources.soundSettings[1] == 1) {
@@ -87,7 +87,7 @@ public class Item extends AnimatedSprite implements Screen {
             case 2:
                 // 无敌效果：激活 stats[3]，角色按键码 10 可获得 320 帧无敌
                 Resources.stats[3] = 1;
-                world.clearHazard(slot);
+                world.removeItem(slot);
                 if (Resources.stats[0] == 1 && Resources.soundSettings[1] == 1) {
                     world.showMessage("\u83b7\u5f97\u65e0\u654c\u836f\u6c34,\u6309\u952e\u76d8 9 \u4f7f\u7528\u65e0\u654c\u836f\u6c34", 80);
                 }

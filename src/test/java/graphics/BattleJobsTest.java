@@ -90,11 +90,11 @@ public class BattleJobsTest {
 		waitFor("the end of the hint", () -> second.state == 0);
 		holdUntil(KEY_3, "the invincibility", () -> Resources.stats[3] == 0);
 		holdUntil(RIGHT, "the spike trap", () -> second.player.position == 86);
-		waitFor("the spike trap's end", () -> ((Object[]) get(second, "hazards"))[86] == null);
+		waitFor("the spike trap's end", () -> ((Object[]) get(second, "items"))[86] == null);
 		assertEquals(160, Resources.energy);
 
 		GameScene third = startLevel(2, 2);
-		((Object[]) get(third, "hazards"))[2] = new Item(10, 2);
+		((Object[]) get(third, "items"))[2] = new Item(10, 2);
 		holdUntil(UP, "the return point", () -> screen() instanceof GameScene && screen() != third);
 		assertEquals(2, Resources.stats[0]);
 		assertEquals(2, Resources.stats[1]);
