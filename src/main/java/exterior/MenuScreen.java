@@ -1,5 +1,6 @@
 package exterior;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -95,14 +96,14 @@ public class MenuScreen implements Screen
 		if(keyCode == 0)
 			return;
 		
-		// 1 and 6 move the selection, and 8 or -6 picks the item.
-		if(keyCode==1)
+		// Up and down move the selection, and fire or -6 picks the item.
+		if(keyCode==Canvas.UP)
 			selectedIndex--;
 		else 
-			if(keyCode==6)
+			if(keyCode==Canvas.DOWN)
 				selectedIndex++;				
 			else 
-				if(keyCode == 8 || keyCode == -6)
+				if(keyCode == Canvas.FIRE || keyCode == -6)
 				{
 					switch(selectedIndex)
 					{
@@ -172,13 +173,13 @@ public class MenuScreen implements Screen
 		if(keyCode==0)
 			return;
 		
-		if(keyCode == 1 && helpScroll>0)
+		if(keyCode == Canvas.UP && helpScroll>0)
 			helpScroll--;
 		else 
-		if(keyCode == 6 && helpScroll<(helpLines.length-GameView.screenHeight/lineHeight))
+		if(keyCode == Canvas.DOWN && helpScroll<(helpLines.length-GameView.screenHeight/lineHeight))
 			helpScroll++;
 		else
-		if(keyCode == 8 || keyCode == -7)
+		if(keyCode == Canvas.FIRE || keyCode == -7)
 		{
 			helpLines=null;
 
@@ -217,7 +218,7 @@ public class MenuScreen implements Screen
 		
 		
 		// With only two options, up and down both toggle.
-		if(keyCode==1 || keyCode==6)
+		if(keyCode==Canvas.UP || keyCode==Canvas.DOWN)
 			{
 				if(optionSelected==0)
 					optionSelected=1;              
@@ -227,7 +228,7 @@ public class MenuScreen implements Screen
 
 			// Toggling sound starts or stops the menu music at once. Settings are saved only when
 			// leaving with -7.
-			if(keyCode==2 || keyCode==5 || keyCode==8)
+			if(keyCode==Canvas.LEFT || keyCode==Canvas.RIGHT || keyCode==Canvas.FIRE)
 			{
 				if(optionSelected==0)
 				{

@@ -5,6 +5,7 @@ import exterior.Resources;
 import exterior.Screen;
 import graphics.BufferedCanvas;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -793,10 +794,10 @@ public class GameScene implements Screen{
         }
         this.screenGraphics.setClip(clipRegion[0], clipRegion[1], clipRegion[2], clipRegion[3]);
         // The level title shows for the first 40 HUD frames, drawn twice one pixel apart to
-        // thicken it. Font.getFont(0, 1, 16) is system face, bold, large.
+        // thicken it.
         if (this.titleTimer > 0) {
             this.titleTimer--;
-            this.screenGraphics.setFont(Font.getFont(0, 1, 16));
+            this.screenGraphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE));
             this.screenGraphics.setColor(0xffff00);
             switch (Resources.stats[0]) {
                 case 1:
@@ -839,7 +840,7 @@ public class GameScene implements Screen{
             this.screenGraphics.setColor(0xffffff);
             this.screenGraphics.fillRect(20, 144, 136, 36);
             this.screenGraphics.setColor(0);
-            this.screenGraphics.setFont(Font.getFont(0, 0, 8));
+            this.screenGraphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
             this.screenGraphics.drawString(this.message.substring(0, 10), 26, 148, 0);
             if (this.message.length() > 10) {
                 this.screenGraphics.drawString(this.message.substring(10, this.message.length()), 26, 164, 0);
@@ -865,8 +866,8 @@ public class GameScene implements Screen{
     }
 
     /**
-     * Keys are MIDP game actions: 1 up, 6 down, 8 fire. The menu is redrawn every frame, and the
-     * index wraps between 0 and 4.
+     * Keys are MIDP game actions or soft key codes. The menu is redrawn every frame, and the index
+     * wraps between 0 and 4.
      */
     public void updateMainMenu(int key){
         String[] menuItems = new String[]{
@@ -882,18 +883,18 @@ public class GameScene implements Screen{
             } else {
                 this.screenGraphics.setColor(0xffffff);
             }
-            // 0x11 anchors each item by its horizontal centre and top.
-            this.screenGraphics.drawString(menuItems[i], GameView.screenWidth >> 1, 56 + (i * 19), 0x11);
+            this.screenGraphics.drawString(menuItems[i], GameView.screenWidth >> 1, 56 + (i * 19),
+                    Graphics.HCENTER | Graphics.TOP);
         }
         if (this.menuDelay != 0) {
             this.menuDelay--;
             return;
         }
-        if (key == 1) {
+        if (key == Canvas.UP) {
             this.menuIndex--;
-        } else if (key == 6) {
+        } else if (key == Canvas.DOWN) {
             this.menuIndex++;
-        } else if (key == 8 || key == -6) {
+        } else if (key == Canvas.FIRE || key == -6) {
             switch (this.menuIndex) {
                 case 0:
                     this.state = 0;
@@ -949,11 +950,11 @@ public class GameScene implements Screen{
         }
         if (key == 0) {
             return;
-        } else if (key == 1 && this.scrollLine > 0) {
+        } else if (key == Canvas.UP && this.scrollLine > 0) {
             this.scrollLine--;
-        } else if (key == 6 && this.scrollLine < this.pageLines.length - (GameView.screenHeight / this.lineHeight)) {
+        } else if (key == Canvas.DOWN && this.scrollLine < this.pageLines.length - (GameView.screenHeight / this.lineHeight)) {
             this.scrollLine++;
-        } else if (key == 8 || key == -7) {
+        } else if (key == Canvas.FIRE || key == -7) {
             this.pageLines = null;
             this.screenGraphics.setColor(0);
             this.screenGraphics.fillRect(0, 0, GameView.screenWidth, GameView.screenHeight);
@@ -963,9 +964,8 @@ public class GameScene implements Screen{
     }
 
     /**
-     * Up or down (1, 6) swaps between the two rows, and left or right (2, 5) flips the selected
-     * setting. Turning sound on restarts music 2, turning it off stops it, and -7 returns to the
-     * main menu.
+     * Up or down swaps between the two rows, and left or right flips the selected setting. Turning
+     * sound on restarts music 2, turning it off stops it, and -7 returns to the main menu.
      */
     public void updateOptionsScreen(int key){
         this.screenGraphics.clipRect(44, 52, 90, 104);
@@ -988,14 +988,14 @@ public class GameScene implements Screen{
         } else {
             this.screenGraphics.drawString("提示：关", 58, 114, 0);
         }
-        if (key == 1 || key == 6) {
+        if (key == Canvas.UP || key == Canvas.DOWN) {
             if (this.optionIndex == 0) {
                 this.optionIndex = 1;
             } else {
                 this.optionIndex = 0;
             }
         }
-        if (key == 2 || key == 5) {
+        if (key == Canvas.LEFT || key == Canvas.RIGHT) {
             if (this.optionIndex == 0) {
                 if (Resources.soundSettings[0] == 0) {
                     Resources.soundSettings[0] = 1;

@@ -5,6 +5,7 @@ import exterior.Resources;
 import exterior.Screen;
 import graphics.AnimatedSprite;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public class Hero implements Screen {
@@ -83,7 +84,8 @@ public class Hero implements Screen {
                 shadow.nextFrame();
             }
         } else {
-            if (key == 1 || key == 6 || key == 2 || key == 5 || key == 8 || key == 9 || key == 10) {
+            if (key == Canvas.UP || key == Canvas.DOWN || key == Canvas.LEFT || key == Canvas.RIGHT
+                    || key == Canvas.FIRE || key == Canvas.GAME_A || key == Canvas.GAME_B) {
                 handleAction(key);
             } else {
                 body.nextFrame();
@@ -95,7 +97,7 @@ public class Hero implements Screen {
         // Each branch sets savedPosition after setState, and it becomes position when the pending
         // state is applied. A blocked move still sets state 0 so the standing frames for the new
         // facing are shown.
-        if (key == 1) {
+        if (key == Canvas.UP) {
             if (world.canMoveUp(position)) {
                 setState(2);
                 savedPosition = world.toUpperRow(position);
@@ -103,14 +105,14 @@ public class Hero implements Screen {
                 setState(0);
                 world.restoreItem(position);
             }
-        } else if (key == 6) {
+        } else if (key == Canvas.DOWN) {
             if (world.canMoveDown(position)) {
                 setState(3);
                 savedPosition = world.toLowerRow(position);
             } else {
                 setState(0);
             }
-        } else if (key == 2) {
+        } else if (key == Canvas.LEFT) {
             if (world.canStepPrev(position)) {
                 this.flipped = true;
                 setState(1);
@@ -119,7 +121,7 @@ public class Hero implements Screen {
                 this.flipped = true;
                 setState(0);
             }
-        } else if (key == 5) {
+        } else if (key == Canvas.RIGHT) {
             if (world.canStepNext(position)) {
                 this.flipped = false;
                 setState(1);
@@ -128,20 +130,20 @@ public class Hero implements Screen {
                 this.flipped = false;
                 setState(0);
             }
-        } else if (key == 8) {
+        } else if (key == Canvas.FIRE) {
             if (world.isEffectFree(id)) {
                 setState(4);
             } else {
                 setState(0);
             }
-        } else if (key == 9) {
-            // Keys 9 and 10 consume a one-shot flag in Resources.stats and leave the state
+        } else if (key == Canvas.GAME_A) {
+            // GAME_A and GAME_B consume a one-shot flag in Resources.stats and leave the state
             // unchanged.
             if (Resources.stats[2] == 1) {
                 Resources.stats[2] = 0;
                 addHealth(100);
             }
-        } else if (key == 10) {
+        } else if (key == Canvas.GAME_B) {
             if (Resources.stats[3] == 1) {
                 Resources.stats[3] = 0;
                 // This lasts 320 render calls, because render counts it down.
