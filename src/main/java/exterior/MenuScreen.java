@@ -280,11 +280,11 @@ public class MenuScreen implements Screen
 		graphics.drawString("排 行 榜",GameView.screenWidth>>1,10,Graphics.HCENTER|Graphics.TOP);
 		
 		graphics.setFont(Font.getDefaultFont());
-		graphics.drawString(new String("1st        ")+ranking[0],40,50,0);
-		graphics.drawString(new String("2nd        ")+ranking[1],40,70,0);
-		graphics.drawString(new String("3rd        ")+ranking[2],40,90,0);
-		graphics.drawString(new String("4th        ")+ranking[3],40,110,0);
-		graphics.drawString(new String("5th        ")+ranking[4],40,130,0);
+		graphics.drawString("1st        "+ranking[0],40,50,0);
+		graphics.drawString("2nd        "+ranking[1],40,70,0);
+		graphics.drawString("3rd        "+ranking[2],40,90,0);
+		graphics.drawString("4th        "+ranking[3],40,110,0);
+		graphics.drawString("5th        "+ranking[4],40,130,0);
 									
 		if(keyCode == -7)
 			state=0;

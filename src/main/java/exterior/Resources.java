@@ -51,7 +51,7 @@ public final class Resources
 		
 		try
 		{
-			image=Image.createImage(new StringBuffer().append("/res/").append(filename).toString());
+			image=Image.createImage("/res/"+filename);
 			
 		}
 		catch(IOException ex)
@@ -74,9 +74,7 @@ public final class Resources
 			{
 				try
 				{
-					InputStream is=null;
-		            	
-		            	is=getClass().getResourceAsStream("/res/1.mid");
+					InputStream is=getClass().getResourceAsStream("/res/1.mid");
 		            	players[0]=Manager.createPlayer(is,"audio/midi");
 		            	
 		            	// -1 loops these tracks forever, while players 2 and 3 play once.
@@ -98,14 +96,12 @@ public final class Resources
 		    		if(images[i]==null)
 		    			try
 		    			{
-		    				images[i]=Image.createImage(new StringBuffer().append("/res/").append(i).append(".png").toString());
+		    				images[i]=Image.createImage("/res/"+i+".png");
 		    			}
 		    			catch(Exception ex){}
 				
 				try{
-					InputStream is = null;
-					
-		            	is=getClass().getResourceAsStream("/res/3.mid"); 
+					InputStream is=getClass().getResourceAsStream("/res/3.mid"); 
 		            	players[2]=Manager.createPlayer(is,"audio/midi");
 		            	
 		            	players[2].setLoopCount(1);
@@ -131,7 +127,7 @@ public final class Resources
 	public static Image getImage(int id)
 	{
 		if(images[id]==null)
-			images[id]=loadImage(new StringBuffer().append(id).append(".png").toString());
+			images[id]=loadImage(id+".png");
 
 		return images[id];
 	}
@@ -405,7 +401,7 @@ public final class Resources
 	}
 	public static String getIntro()
 	{
-		return new String(
+		return
 				"==游戏简介==\n"+
 				"银河另一端的一个星球，由于发展过快，所有能利用的资源已经全部消耗殆尽。所以他们把目光放在地球上，想用军事力量来夺取地球。当地球联合军得知这个消息后，通知了所有国家的元首，在联合国开了紧急会议，会议的主题就是，联合地球上所有军事力量，来对抗这次的世界大战。只有各个国家团结起来，才能战胜这次的世纪战争，当全部国家元首一致通过这次决议后，战争开始了。联合国把这次的战争叫做《地球反击战》\n\n"+
 				"==游戏规则==\n"+
@@ -426,7 +422,7 @@ public final class Resources
 				"客服电话：xxxxxxxxxxxxx\n"+
 				"xxxxxxxxxxxxxxx\n"+
 				"内容提供：\n" +
-				"Example Studio");
+				"Example Studio";
 	}
 	
 	public static void releaseResources()

@@ -626,24 +626,16 @@ public class GameScene implements Screen{
         // Wrapping keeps each offset in (-width, 0], so drawTiledRow starting there still covers x
         // 0. For example, width 176 and offset -176 become 0.
         if (this.scrollOffsets[0] <= (-this.scrollLayers[0].getWidth())) {
-            int current = this.scrollOffsets[0];
-            int[] offsets = this.scrollOffsets;
-            offsets[0] = current + this.scrollLayers[0].getWidth();
+            this.scrollOffsets[0] += this.scrollLayers[0].getWidth();
         }
         if (this.scrollOffsets[1] <= (-this.scrollLayers[1].getWidth())) {
-            int current = this.scrollOffsets[1];
-            int[] offsets = this.scrollOffsets;
-            offsets[1] = current + this.scrollLayers[1].getWidth();
+            this.scrollOffsets[1] += this.scrollLayers[1].getWidth();
         }
         if (this.scrollOffsets[2] <= (-this.scrollLayers[2].getWidth())) {
-            int current = this.scrollOffsets[2];
-            int[] offsets = this.scrollOffsets;
-            offsets[2] = current + this.scrollLayers[2].getWidth();
+            this.scrollOffsets[2] += this.scrollLayers[2].getWidth();
         }
         if (this.scrollOffsets[3] <= (-this.scrollLayers[3].getWidth())) {
-            int current = this.scrollOffsets[3];
-            int[] offsets = this.scrollOffsets;
-            offsets[3] = current + this.scrollLayers[3].getWidth();
+            this.scrollOffsets[3] += this.scrollLayers[3].getWidth();
         }
     }
 
@@ -666,24 +658,16 @@ public class GameScene implements Screen{
         // Here offsets are kept in [-width, 0): reaching 0 jumps back a full image width, so 0
         // with width 176 becomes -176.
         if (this.scrollOffsets[0] >= 0) {
-            int current = this.scrollOffsets[0];
-            int[] offsets = this.scrollOffsets;
-            offsets[0] = current - this.scrollLayers[0].getWidth();
+            this.scrollOffsets[0] -= this.scrollLayers[0].getWidth();
         }
         if (this.scrollOffsets[1] >= 0) {
-            int current = this.scrollOffsets[1];
-            int[] offsets = this.scrollOffsets;
-            offsets[1] = current - this.scrollLayers[1].getWidth();
+            this.scrollOffsets[1] -= this.scrollLayers[1].getWidth();
         }
         if (this.scrollOffsets[2] >= 0) {
-            int current = this.scrollOffsets[2];
-            int[] offsets = this.scrollOffsets;
-            offsets[2] = current - this.scrollLayers[2].getWidth();
+            this.scrollOffsets[2] -= this.scrollLayers[2].getWidth();
         }
         if (this.scrollOffsets[3] >= 0) {
-            int current = this.scrollOffsets[3];
-            int[] offsets = this.scrollOffsets;
-            offsets[3] = current - this.scrollLayers[3].getWidth();
+            this.scrollOffsets[3] -= this.scrollLayers[3].getWidth();
         }
     }
     /**
