@@ -35,7 +35,7 @@ public class GameScene implements Screen{
     public int offsetY= 0;
     private boolean translated = false;
     private Image[] hudIcons= new Image[5];
-    public int slideTimer;
+    public int hurtTimer;
     private int titleTimer = 40;
     private String message = null;
     private int messageTime;
@@ -712,17 +712,17 @@ public class GameScene implements Screen{
                 this.screenGraphics.getClipY(),
                 this.screenGraphics.getClipWidth(),
                 this.screenGraphics.getClipHeight()};
-        // hudIcons[0] is a strip of 49-px frames shown through a 49x49 window. While slideTimer is
+        // hudIcons[0] is a strip of 49-px frames shown through a 49x49 window. While hurtTimer is
         // nonzero the second frame, drawn at -49, shows instead, and the timer counts down once
         // per call.
         this.screenGraphics.setClip(0, 159, 49, 49);
-        if (this.slideTimer == 0) {
+        if (this.hurtTimer == 0) {
             this.screenGraphics.drawImage(this.hudIcons[0], 0, 159, 0);
         } else {
             this.screenGraphics.drawImage(this.hudIcons[0], -49, 159, 0);
         }
-        if (this.slideTimer > 0) {
-            this.slideTimer--;
+        if (this.hurtTimer > 0) {
+            this.hurtTimer--;
         }
         // The level icon is shown through a 32x32 window at y 176. Drawing at 176 shows the
         // strip's first 32 rows (level 2), at 144 the second (level 1), and at 112 the third

@@ -305,7 +305,7 @@ public class Hero implements Screen {
         }
         setState(11);
         addHealth(-damage);
-        world.slideTimer = 4;
+        world.hurtTimer = 4;
     }
     /**
      * 移动处理

@@ -15,7 +15,7 @@ public class Item extends AnimatedSprite implements Screen {
     private int slot;   // 道具所在格索引
     private boolean used = false;   // 是否已触发
     private int savedStage;   // 恢复时写回 stats[0] 的值
-    private int savedTime;   // 恢复时写回 stats[1] 的值
+    private int savedCell;   // 恢复时写回 stats[1] 的值
 
     public Item(int type, int slot) {
         // Kinds 1 to 4 each replace this 1x1 image with their own sheet.
@@ -27,7 +27,7 @@ public class Item extends AnimatedSprite implements Screen {
         kind = type;
         // Kind 10 hands these back in restore.
         savedStage = Resources.stats[0];
-        savedTime = Resources.stats[1];
+        savedCell = Resources.stats[1];
         switch (type) {
             case 1:
                 // ---- 治疗药水 ----
@@ -112,7 +112,7 @@ public class Item extends AnimatedSprite implements Screen {
         // screen 2. Other kinds do nothing here.
         if (kind == 10) {
             Resources.stats[0] = savedStage;
-            Resources.stats[1] = savedTime;
+            Resources.stats[1] = savedCell;
             GameView.getInstance().setNextScreen(2);
         }
     }
